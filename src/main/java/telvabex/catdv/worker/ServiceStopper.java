@@ -1,0 +1,19 @@
+package telvabex.catdv.worker;
+
+import telvabex.catdv.worker.engine.m;
+
+public class ServiceStopper {
+
+    /**
+     * Stops the Windows worker service and exits the JVM.
+     *
+     * @param args not used
+     */
+    public static void stopApplication(String[] args) {
+        System.out.println("Got request to stop Windows worker service");
+        // Stop the worker before exiting
+        m.a(true, true);
+        System.exit(0);
+    }
+
+}
