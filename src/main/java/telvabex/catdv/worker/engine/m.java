@@ -1,0 +1,35 @@
+package telvabex.catdv.worker.engine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class m {
+
+    /**
+     * Stops the worker, which is every other live non-daemon thread of this JVM.
+     *
+     * @param interrupt interrupt each worker thread
+     * @param wait wait until each worker thread has ended
+     */
+    public static void a(boolean interrupt, boolean wait) {
+        List<Thread> workers = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread != Thread.currentThread() && !thread.isDaemon() && thread.isAlive()) {
+                workers.add(thread);
+            }
+        }
+        // Interrupt them all before waiting, so a thread waiting on another one also ends
+        for (Thread thread : workers) {
+            if (interrupt)
+                thread.interrupt();
+        }
+        try {
+            for (Thread thread : workers) {
+                if (wait)
+                    thread.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
