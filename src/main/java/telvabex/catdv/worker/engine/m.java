@@ -19,17 +19,19 @@ public class m {
             }
         }
         // Interrupt them all before waiting, so a thread waiting on another one also ends
-        for (Thread thread : workers) {
-            if (interrupt)
-                thread.interrupt();
-        }
-        try {
+        if (interrupt) {
             for (Thread thread : workers) {
-                if (wait)
-                    thread.join();
+                thread.interrupt();
             }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        }
+        if (wait) {
+            try {
+                for (Thread thread : workers) {
+                    thread.join();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
