@@ -1,6 +1,6 @@
 package telvabex.catdv.worker;
 
-import telvabex.catdv.worker.engine.m;
+import telvabex.catdv.worker.engine.WorkerEngine;
 
 public class ServiceStopper {
 
@@ -12,7 +12,7 @@ public class ServiceStopper {
     public static void stopApplication(String[] args) {
         System.out.println("Got request to stop Windows worker service");
         // Stop the worker before exiting
-        m.a(true, true);
+        WorkerEngine.stop(true, true);
         System.exit(0);
     }
 

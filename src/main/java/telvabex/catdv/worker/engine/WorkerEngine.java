@@ -3,7 +3,7 @@ package telvabex.catdv.worker.engine;
 import java.util.ArrayList;
 import java.util.List;
 
-public class m {
+public class WorkerEngine {
 
     /**
      * Stops the worker, which is every other live non-daemon thread of this JVM.
@@ -11,7 +11,7 @@ public class m {
      * @param interrupt interrupt each worker thread
      * @param wait wait until each worker thread has ended
      */
-    public static void a(boolean interrupt, boolean wait) {
+    public static void stop(boolean interrupt, boolean wait) {
         List<Thread> workers = new ArrayList<Thread>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread != Thread.currentThread() && !thread.isDaemon() && thread.isAlive()) {
