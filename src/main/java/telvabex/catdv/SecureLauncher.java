@@ -121,24 +121,24 @@ public class SecureLauncher extends ClassLoader {
      * Resolves a class from a ".jad" resource next to the class path instead of a ".class" file,
      * then defines it through the native defineClass with this loader as owner.
      */
-    protected Class findClass(String s) throws ClassNotFoundException {
+    protected Class findClass(String name) throws ClassNotFoundException {
         try {
             // Dots become slashes, so "a.b.C" is looked up as "a/b/C.jad"; that slashed form is
             // also the name passed on.
-            s = s.replace('.', '/');
-            InputStream in = getResourceAsStream(s + JAD_EXTENSION);
+            name = name.replace('.', '/');
+            InputStream in = getResourceAsStream(name + JAD_EXTENSION);
             if (in == null) {
-                System.err.println("Failed to secure load " + s);
-                throw new ClassNotFoundException(s);
+                System.err.println("Failed to secure load " + name);
+                throw new ClassNotFoundException(name);
             }
             byte b[] = readFully(in);
             in.close();
-            return defineClass(s, b, 0, b.length, this);
+            return defineClass(name, b, 0, b.length, this);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // An IOException is only printed, and the caller still sees ClassNotFoundException.
-        throw new ClassNotFoundException(s);
+        throw new ClassNotFoundException(name);
     }
 
     public static byte[] readFully(InputStream in) throws IOException {
@@ -150,7 +150,6 @@ public class SecureLauncher extends ClassLoader {
         while ((n = in.read(buffer)) > 0) {
             bout.write(buffer, 0, n);
         }
-        byte bytes[] = bout.toByteArray();
-        return bytes;
+        return bout.toByteArray();
     }
 }
